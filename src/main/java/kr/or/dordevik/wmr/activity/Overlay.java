@@ -1,0 +1,365 @@
+package kr.or.dordevik.wmr.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.res.XmlResourceParser;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.location.Criteria;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.PowerManager;
+import android.view.KeyEvent;
+import android.view.WindowManager;
+import android.widget.ImageButton;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kr.or.dordevik.wmr.R;
+
+/**
+ * Camera preview with a RadarView on top. It finds the user's position and keeps the targets that
+ * lie within radius.
+ */
+public class Overlay extends Activity implements SensorEventListener
+{
+    double startX;
+    double startY;
+    String targetName;
+    String targetTel;
+    String kind;
+    int kindType;
+    /**
+     * Holds PoiData items. Entry 0 is overwritten with the target passed in the intent.
+     */
+    ArrayList targets;
+    int count;
+    double[] distances;
+    int[] indices;
+    int[] sortedIndices;
+    float[] ratios;
+    int countA;
+    int countB;
+    int selectedIndex;
+    double lastX;
+    double lastY;
+    float radius;
+    private SensorManager sensorManager;
+    private Sensor accelerometer;
+    private Sensor orientationSensor;
+    float[] sensorValues;
+    boolean flagN;
+    boolean flagO;
+    boolean firstSensorUpdate;
+    boolean flagQ;
+    boolean dialogShowing;
+    boolean flagS;
+    PowerManager.WakeLock wakeLock;
+    int counterZ;
+
+    /**
+     * selectedIndex -1 means nothing is selected. firstSensorUpdate makes the first orientation
+     * event run computeDistances.
+     */
+    public Overlay()
+    {
+        startX = startY = 0.0D;
+        countA = countB = 0;
+        selectedIndex = -1;
+        lastX = lastY = 0.0D;
+        sensorValues = new float[6];
+        flagN = false;
+        flagO = false;
+        firstSensorUpdate = true;
+        flagQ = true;
+        dialogShowing = false;
+        flagS = true;
+        wakeLock = null;
+        counterZ = 0;
+    }
+
+    /**
+     * Builds PoiData records from the XML. A record is added when a Longitude end tag closes after
+     * sido, gungu and a matching kind were seen. Tags that follow Longitude fill the next record.
+     */
+    private void loadTargets(int resId)
+    {
+        XmlResourceParser xml = getResources().getXml(resId);
+        PoiData poi =  new PoiData(this);
+        try
+        {
+            int eventType = xml.getEventType();
+            boolean boolB = false;
+            boolean boolC = false;
+            boolean boolD = false;
+            String tag_name = "";
+            while(eventType != XmlResourceParser.END_DOCUMENT)
+            {
+                if (eventType == XmlResourceParser.START_DOCUMENT) {
+                }
+                else if(eventType == XmlResourceParser.START_TAG)
+                    tag_name = xml.getName();
+                else if(eventType == XmlResourceParser.TEXT)
+                {
+                    if(tag_name.equals("seq"))
+                        poi.setPhone(xml.getText());
+                    else if(tag_name.equals("kind"))
+                    {
+                        poi.setType(xml.getText());
+                        // kindType 0 accepts every kind; kindType 1 accepts only text equal to
+                        // kind.
+                        if(kindType == 1 && xml.getText().equals(kind))
+                            boolD = true;
+                        else if(kindType == 0)
+                            boolD = true;
+                        else
+                            boolD = false;
+                    }
+                    else if(tag_name.equals("CompanyName"))
+                        poi.setName(xml.getText());
+                    else if(tag_name.equals("Tel"))
+                        poi.setCode(xml.getText());
+                    else if(tag_name.equals("TeamName"))
+                        poi.setFax(xml.getText());
+                    else if(tag_name.equals("Latitude"))
+                        poi.setLatitude(xml.getText());
+                    else if(tag_name.equals("Longitude"))
+                        poi.setLongitude(xml.getText());
+                    else if(tag_name.equals("address"))
+                        poi.setAddress(xml.getText());
+                    else if(tag_name.equals("sido"))
+                    {
+                        poi.setCategory(xml.getText());
+                        boolB = true;
+                    }
+                    else if(tag_name.equals("gungu"))
+                    {
+                        poi.setDistance(xml.getText());
+                        boolC = true;
+                    }
+                    else if(tag_name.equals("SaleOption1"))
+                    {
+                        // SaleOption1, 2 and 3 add 1, 2 and 4 to rank. For example, options 1 and
+                        // 3 give a rank of 5. Non-numeric text throws and ends parsing in the
+                        // catch below.
+                        int i = Integer.parseInt(xml.getText());
+                        if(i == 1)
+                            poi.setRank(poi.getRank() + 1);
+                    }
+                    else if(tag_name.equals("SaleOption2"))
+                    {
+                        int i = Integer.parseInt(xml.getText());
+                        if(i == 1)
+                            poi.setRank(poi.getRank() + 2);
+                    }
+                    else if(tag_name.equals("SaleOption3"))
+                    {
+                        int i = Integer.parseInt(xml.getText());
+                        if(i == 1)
+                            poi.setRank(poi.getRank() + 4);
+                    }
+                }
+                else if(eventType == XmlResourceParser.END_TAG && xml.getName().equals("Longitude") && boolB && boolC && boolD)
+                {
+                    targets.add(poi);
+                    // A fresh object is created so that the entry just added is not overwritten.
+                    poi =  new PoiData(this);
+                    boolD = false;
+                    boolC = false;
+                    boolB = false;
+                }
+                eventType = xml.next();
+            }
+        }
+        catch(Exception exception)
+        {
+          // Any parse error stops loading silently. Records added before the error are kept.
+          exception.toString();
+        }
+        return;
+    }
+    
+    public void onAccuracyChanged(Sensor sensor, int i)
+    {
+    }
+    
+    private void showDirectionDialog(String s, String s1, int i, String s2)
+    {
+        dialogShowing = true;
+        Dialog dialog = new Dialog(this);
+        dialog.setContentView(R.layout.ardialog1);
+        dialog.setTitle("\uBC29\uD5A5\uACFC \uAC70\uB9AC\uB97C \uC548\uB0B4\uD569\uB2C8\uB2E4.");
+        ImageButton imagebutton = (ImageButton)dialog.findViewById(R.id.ar_popup1);
+        ImageButton imagebutton1 = (ImageButton)dialog.findViewById(R.id.ar_popup3);
+        imagebutton.setOnTouchListener(new Popup1TouchListener(this, imagebutton, dialog));
+        imagebutton1.setOnTouchListener(new Popup3TouchListener(this, imagebutton1, dialog));
+        dialog.setOnKeyListener(new OverlayKeyListener(this));
+        dialog.show();
+    }
+    
+    /**
+     * Returns false for every key, so the key is never reported as consumed.
+     */
+    public boolean onKeyDown(int keyCode, KeyEvent event)
+    {
+    	if(keyCode==KeyEvent.KEYCODE_BACK)
+    	{
+    		if(dialogShowing)
+    		{
+    			dialogShowing = false;
+    			selectedIndex = -1;
+    		}else
+    		{
+    			Overlay.this.finish();
+        	}
+    	}
+    	return false;
+    }
+
+    /**
+     * Returns degrees from atan2(dLon, dLat) on raw coordinate differences, from -180 to 180, with
+     * 0 toward north. For example, dLat 0 and dLon 1 give 90.
+     */
+    public double bearing(double startLat, double startLon, double endLat, double endLon)
+    {
+        double latDiff = endLat-startLat;
+        double longDiff = endLon-startLon;
+        double radian = Math.atan2(longDiff, latDiff);   
+        double degree = radian * 180.0D / Math.PI;
+       return degree;
+    }
+    
+    /**
+     * Keeps only targets closer than radius (in meters, as given by distanceBetween) and packs
+     * them at the front. indices[i] is the original index, ratios[i] is distance divided by
+     * radius, and distances[i] holds the bearing. For example, 150000 m with a radius of 600000
+     * gives a ratio of 0.25. count becomes the number kept, while the arrays keep the full length.
+     */
+    public void computeDistances()
+    {
+        float af[] = new float[1];
+        count = targets.size();
+        distances = new double[count];
+        indices = new int[count];
+        ratios = new float[count];
+        int i = 0;
+        for(int j = 0; j < count; j++)
+        {
+            // Coordinates are stored as strings. Unparsable text throws NumberFormatException.
+            Location.distanceBetween(startX, startY, Double.valueOf(((PoiData)targets.get(j)).getLatitude()).doubleValue(), Double.valueOf(((PoiData)targets.get(j)).getLongitude()).doubleValue(), af);
+            if(radius > af[0])
+            {
+                ratios[i] = af[0] / radius;
+                indices[i] = j;
+                distances[i] = bearing(startX, startY, Double.valueOf(((PoiData)targets.get(j)).getLatitude()).doubleValue(), Double.valueOf(((PoiData)targets.get(j)).getLongitude()).doubleValue());
+                i++;
+            }
+        }
+
+        count = i;
+        sortedIndices = new int[count];
+    }
+    
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        getWindow().addFlags(1024);
+        requestWindowFeature(1);
+        setContentView(new CameraPreview(this));
+        addContentView(new RadarView(this, this), new WindowManager.LayoutParams(-1, -1));
+        Intent intent = getIntent();
+        // StartPosX and StartPosY must be present and numeric. A missing extra throws at
+        // Double.valueOf.
+        startX = Double.valueOf(intent.getStringExtra("StartPosX")).doubleValue();
+        startY = Double.valueOf(intent.getStringExtra("StartPosY")).doubleValue();
+        // kind is empty right before the comparison, so kindType is always 0 here and every kind
+        // is loaded.
+        targetName = "";
+        targetTel = "";
+        kind = "";
+        if(kind.equals("\uC9C0\uC810"))
+            kindType = 1;
+        else if(kind.equals("\uD2B9\uC57D\uC810"))
+            kindType = 1;
+        else
+            kindType = 0;
+        targets = new ArrayList();
+        loadTargets(R.xml.agent);
+        // Needs at least one loaded target, otherwise get(0) throws. The same object is then
+        // inserted again at index 0, so it appears at both 0 and 1.
+        PoiData mwattag1 = (PoiData)targets.get(0);
+        mwattag1.setName(intent.getStringExtra("TargetNm"));
+        mwattag1.setLatitude(intent.getStringExtra("TargetPosX"));
+        mwattag1.setLongitude(intent.getStringExtra("TargetPosY"));
+        mwattag1.setCode("");
+        targets.add(0, mwattag1);
+        Toast.makeText(this, "아이콘을 누르면 방향과 거리를 알려드립니다.", Toast.LENGTH_LONG).show();
+        sensorManager = (SensorManager)getSystemService("sensor");
+        List list = sensorManager.getSensorList(1);
+        if(list.size() > 0)
+            accelerometer = (Sensor)list.get(0);
+        List list1 = sensorManager.getSensorList(3);
+        if(list1.size() > 0)
+            orientationSensor = (Sensor)list1.get(0);
+        // A last known GPS fix takes priority over the best provider's fix. Updates from the best
+        // provider are always requested, at 1000 ms and 10 m.
+        try
+        {
+            LocationManager locationManager = (LocationManager)getSystemService("location");
+            String s = locationManager.getBestProvider(new Criteria(), true);
+            Location location1 = locationManager.getLastKnownLocation("gps");
+            Location location2 = locationManager.getLastKnownLocation(s);
+            OverlayLocationListener crtag1 = new OverlayLocationListener(this);
+            locationManager.requestLocationUpdates(s, 1000L, 10F, crtag1);
+            if(location1 != null)
+            {
+                startX = location1.getLatitude();
+                startY = location1.getLongitude();
+                locationManager.requestLocationUpdates("gps", 1000L, 10F, crtag1);
+            }
+            else
+            if(location2 != null)
+            {
+                startX = location2.getLatitude();
+                startY = location2.getLongitude();
+                locationManager.requestLocationUpdates(s, 1000L, 10F, crtag1);
+            }
+            else{
+                Toast.makeText(this, "위치정보를 확인할 수 없습니다.", Toast.LENGTH_SHORT).show();
+            }
+        }
+        catch(Exception exception) { }
+        sensorManager = (SensorManager)getSystemService("sensor");
+        List list2 = sensorManager.getSensorList(3);
+        if(list2.size() > 0)
+            orientationSensor = (Sensor)list2.get(0);
+        if(accelerometer != null)
+            sensorManager.registerListener(this, accelerometer, 0);
+        if(orientationSensor != null)
+            sensorManager.registerListener(this, orientationSensor, 0);
+        // Sensor callbacks arrive on the main thread only after onCreate returns, so the first
+        // computeDistances already sees this radius.
+        radius = 600000F;        
+    }
+    
+    /**
+     * Only orientation events are used, with values[0] stored in slot 3. Distances are computed
+     * once, from the start position at the first event.
+     */
+    public void onSensorChanged(SensorEvent sensorevent)
+    {
+         if (sensorevent.sensor == orientationSensor) {
+	           sensorValues[3] = sensorevent.values[0]; // azimuth (방위각)
+	           if (firstSensorUpdate) {
+	                computeDistances();
+	                firstSensorUpdate = false;
+	           }
+        }
+    }
+}
