@@ -38,7 +38,7 @@ public class Overlay extends Activity implements SensorEventListener
     /**
      * Holds PoiData items. Entry 0 is overwritten with the target passed in the intent.
      */
-    ArrayList targets;
+    ArrayList<PoiData> targets;
     int count;
     double[] distances;
     int[] indices;
@@ -189,7 +189,7 @@ public class Overlay extends Activity implements SensorEventListener
     {
     }
     
-    private void showDirectionDialog(String s, String s1, int i, String s2)
+    void showDirectionDialog(String s, String s1, int i, String s2)
     {
         dialogShowing = true;
         Dialog dialog = new Dialog(this);

@@ -162,6 +162,16 @@ class RadarView extends View {
             }
         }
 
+        for (int i = 0; i < 3; i++) {
+            canvas.drawBitmap(positionIcons[i][overlay.countB == i ? 1 : 0],
+                    (positionIcons[0][0].getWidth() * i) + 10, 10, null);
+        }
+        if (overlay.flagQ) {
+            int scaleY = getHeight() - scaleBitmap.getHeight();
+            canvas.drawBitmap(scaleBitmap, -n_x, scaleY, null);
+            canvas.drawBitmap(scaleBitmap, scaleBitmap.getWidth() - n_x, scaleY, null);
+        }
+
         double handledBearing = 0;
         for (int i = 0; i < overlay.count; i++) {
 

@@ -2,6 +2,7 @@ package kr.or.dordevik.wmr.activity;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.JavascriptInterface;
 
 class WebAppInterface {
 
@@ -12,11 +13,13 @@ class WebAppInterface {
     }
 
     /* GPS 수신 */
+    @JavascriptInterface
     public void isCheckGPS() {
         activity.checkGpsEnabled();
     }
 
     /* 지도 AR 실행 */
+    @JavascriptInterface
     public void mapCamera(String TargetNm, String StartPosX, String StartPosY, String TargetPosX, String TargetPosY) {
         Intent intent = new Intent(activity, Overlay.class);
         intent.putExtra("TargetNm", TargetNm);
@@ -28,6 +31,7 @@ class WebAppInterface {
     }
 
     /* 전화걸기 */
+    @JavascriptInterface
     public void phoneCall(String phoneNumber) {
         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(phoneNumber));
         activity.startActivity(intent);

@@ -44,6 +44,27 @@ public abstract class BaseActivity extends Activity
     	;
     }
 	
+	/**
+	 * Keeps the contents of dialog 11 or 12 in dialogInfo and shows it on the UI thread. A null
+	 * listener leaves the default handler in place.
+	 */
+	public void showAlert2(int dialogId, String title, String message, String positiveText, String negativeText,
+			String neutralText, DialogInterface.OnClickListener positive, DialogInterface.OnClickListener negative)
+	{
+		DialogParams params = new DialogParams();
+		params.owner = this;
+		params.dialogId = dialogId;
+		params.title = title;
+		params.message = message;
+		params.positiveText = positiveText;
+		params.negativeText = negativeText;
+		params.neutralText = neutralText;
+		params.positiveListener = positive;
+		params.negativeListener = negative;
+		dialogInfo = params;
+		uiHandler.post(params);
+	}
+	
 	protected void notifyPositiveAlert2()
 	{
 		DebugLog.debug("UIBase notifyPositiveAlert()");
