@@ -17,6 +17,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebView;
 
@@ -71,6 +72,9 @@ public class WebViewActivityTest {
         assertTrue(shadowOf(webView).getWebChromeClient() instanceof WebViewChromeClient);
         assertTrue(shadowOf(webView).getWebViewClient() instanceof MediaAwareWebViewClient);
         assertSame(activity, bridge.activity);
+        for (java.lang.reflect.Method method : WebAppInterface.class.getDeclaredMethods()) {
+            assertTrue(method.getName(), method.isAnnotationPresent(JavascriptInterface.class));
+        }
         for (String page : new String[] {"m3", "m6", "m7"}) {
             activity.getAssets().open("WebContent/" + page + "/main.html").close();
         }
@@ -113,7 +117,7 @@ public class WebViewActivityTest {
 
     @Test
     public void exitConfirmEndsAppAndCancelOnlyCloses() {
-        activity.goEnd(null);
+        clickButton(4);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("종료", shadowOf(dialog).getTitle().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
