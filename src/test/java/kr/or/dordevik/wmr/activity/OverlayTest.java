@@ -77,6 +77,16 @@ public class OverlayTest {
         return overlay.findViewById(android.R.id.content);
     }
 
+    private CameraPreview preview() {
+        return (CameraPreview) content().getChildAt(0);
+    }
+
+    /** Top of kept target i's icon: the radar's height less the compass strip, scaled by its ratio. */
+    private int iconY(int i) {
+        int height = radar.getHeight() - 40;
+        return height - Math.round(overlay.ratios[i] * height);
+    }
+
     private SensorManager sensors() {
         return (SensorManager) overlay.getSystemService("sensor");
     }
@@ -119,7 +129,7 @@ public class OverlayTest {
         heading(TARGET_BEARING);
         tap(40, 25);
         draw();
-        int y = (radar.getHeight() - 40) - Math.round(overlay.ratios[0] * (radar.getHeight() - 40));
+        int y = iconY(0);
         tap(overlay.sortedIndices[0] + 16, y + 16);
         return ShadowDialog.getLatestDialog();
     }
@@ -181,7 +191,7 @@ public class OverlayTest {
         assertEquals(7, overlay.count);
 
         draw();
-        int y = (radar.getHeight() - 40) - Math.round(overlay.ratios[0] * (radar.getHeight() - 40));
+        int y = iconY(0);
         assertNotEquals(-1, overlay.sortedIndices[0]);
         assertEquals(BLUE, screen.getPixel(overlay.sortedIndices[0] + 16, y + 16));
         assertEquals(-1, overlay.sortedIndices[6]);
@@ -314,7 +324,7 @@ public class OverlayTest {
     @Test
     public void cameraPreviewFollowsSurface() {
         start(true);
-        CameraPreview preview = (CameraPreview) content().getChildAt(0);
+        CameraPreview preview = preview();
         SurfaceHolder holder = preview.getHolder();
         preview.surfaceCreated(holder);
         Camera camera = preview.camera;
@@ -334,7 +344,7 @@ public class OverlayTest {
     @Test
     public void previewTakesFirstSizeThatFitsOrKeepsSize() {
         start(true);
-        CameraPreview preview = (CameraPreview) content().getChildAt(0);
+        CameraPreview preview = preview();
         preview.surfaceCreated(preview.getHolder());
         Camera.Parameters parameters = preview.camera.getParameters();
         shadowOf(parameters).initSupportedPreviewSizes();
@@ -361,7 +371,7 @@ public class OverlayTest {
     @Config(shadows = BusyCamera.class)
     public void cameraThatCannotOpenClosesScreen() {
         start(true);
-        CameraPreview preview = (CameraPreview) content().getChildAt(0);
+        CameraPreview preview = preview();
         preview.surfaceCreated(preview.getHolder());
         assertTrue(overlay.isFinishing());
         assertEquals("camera busy", ShadowToast.getTextOfLatestToast());
