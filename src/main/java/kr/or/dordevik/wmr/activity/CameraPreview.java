@@ -35,7 +35,7 @@ class CameraPreview extends SurfaceView implements SurfaceHolder.Callback {
 	
 
     /**
-     * Applies format through setPreviewFormat only if it appears among the supported picture
+     * Applies format through setPictureFormat only if it appears among the supported picture
      * formats. Errors are printed and ignored.
      */
     protected void setPictureFormat(int format)
@@ -51,7 +51,7 @@ class CameraPreview extends SurfaceView implements SurfaceHolder.Callback {
                 {
                     if (d==format) 
                     {
-                        parameters.setPreviewFormat(format);
+                        parameters.setPictureFormat(format);
                         camera.setParameters(parameters);
                         break;
                     }

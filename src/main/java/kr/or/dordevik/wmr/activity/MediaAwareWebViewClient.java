@@ -31,7 +31,7 @@ class MediaAwareWebViewClient extends WebViewClient {
         } else {
             activity.webView.loadUrl(url);
         }
-        return false;
+        return true;
     }
 
 }

@@ -36,7 +36,7 @@ public class Overlay extends Activity implements SensorEventListener
     String kind;
     int kindType;
     /**
-     * Holds PoiData items. Entry 0 is overwritten with the target passed in the intent.
+     * Holds PoiData items. Entry 0 is the target passed in the intent.
      */
     ArrayList<PoiData> targets;
     int count;
@@ -61,6 +61,7 @@ public class Overlay extends Activity implements SensorEventListener
     boolean dialogShowing;
     boolean flagS;
     PowerManager.WakeLock wakeLock;
+    OverlayLocationListener crtag1;
     int counterZ;
 
     /**
@@ -291,9 +292,8 @@ public class Overlay extends Activity implements SensorEventListener
             kindType = 0;
         targets = new ArrayList();
         loadTargets(R.xml.agent);
-        // Needs at least one loaded target, otherwise get(0) throws. The same object is then
-        // inserted again at index 0, so it appears at both 0 and 1.
-        PoiData mwattag1 = (PoiData)targets.get(0);
+        // The target is a new record put in front of the loaded ones.
+        PoiData mwattag1 = new PoiData(this);
         mwattag1.setName(intent.getStringExtra("TargetNm"));
         mwattag1.setLatitude(intent.getStringExtra("TargetPosX"));
         mwattag1.setLongitude(intent.getStringExtra("TargetPosY"));
@@ -315,7 +315,7 @@ public class Overlay extends Activity implements SensorEventListener
             String s = locationManager.getBestProvider(new Criteria(), true);
             Location location1 = locationManager.getLastKnownLocation("gps");
             Location location2 = locationManager.getLastKnownLocation(s);
-            OverlayLocationListener crtag1 = new OverlayLocationListener(this);
+            crtag1 = new OverlayLocationListener(this);
             locationManager.requestLocationUpdates(s, 1000L, 10F, crtag1);
             if(location1 != null)
             {
@@ -346,6 +346,17 @@ public class Overlay extends Activity implements SensorEventListener
         // Sensor callbacks arrive on the main thread only after onCreate returns, so the first
         // computeDistances already sees this radius.
         radius = 600000F;        
+    }
+
+    /**
+     * Stops the sensor and location updates that onCreate started.
+     */
+    protected void onDestroy()
+    {
+        sensorManager.unregisterListener(this);
+        if(crtag1 != null)
+            ((LocationManager)getSystemService("location")).removeUpdates(crtag1);
+        super.onDestroy();
     }
     
     /**

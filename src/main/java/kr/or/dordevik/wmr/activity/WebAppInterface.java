@@ -15,7 +15,12 @@ class WebAppInterface {
     /* GPS 수신 */
     @JavascriptInterface
     public void isCheckGPS() {
-        activity.checkGpsEnabled();
+        // Page scripts call the bridge on a background thread; the dialog needs the UI thread.
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                activity.checkGpsEnabled();
+            }
+        });
     }
 
     /* 지도 AR 실행 */

@@ -256,13 +256,13 @@ public abstract class BaseActivity extends Activity
 				alertDialog.setButton(dialogInfo.positiveText, positiveListener);				
 			}
 			
-			if (dialogInfo.positiveListener != null)
+			if (dialogInfo.negativeListener != null)
 			{
-				alertDialog.setButton3(dialogInfo.neutralText, dialogInfo.negativeListener);
+				alertDialog.setButton2(dialogInfo.negativeText, dialogInfo.negativeListener);
 			}
 			else
 			{
-				alertDialog.setButton3(dialogInfo.neutralText, negativeListener);
+				alertDialog.setButton2(dialogInfo.negativeText, negativeListener);
 			}
 			break;
 		default:

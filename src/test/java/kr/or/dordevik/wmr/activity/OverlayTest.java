@@ -53,6 +53,7 @@ public class OverlayTest {
     static final double TARGET_BEARING = Math.toDegrees(Math.atan2(TARGET_LON - LON, TARGET_LAT - LAT));
     static final int BLUE = 0xFF1E6FD9, GREY = 0xFF616161, STRIP = 0xFF37474F, ARROW = 0xFFFFD600;
 
+    ActivityController<Overlay> controller;
     Overlay overlay;
     Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
     RadarView radar;
@@ -63,7 +64,7 @@ public class OverlayTest {
         Intent intent = new Intent()
                 .putExtra("TargetNm", "샘플 병원").putExtra("StartPosX", "37.0").putExtra("StartPosY", "127.0")
                 .putExtra("TargetPosX", "" + TARGET_LAT).putExtra("TargetPosY", "" + TARGET_LON);
-        ActivityController<Overlay> controller = Robolectric.buildActivity(Overlay.class, intent);
+        controller = Robolectric.buildActivity(Overlay.class, intent);
         overlay = controller.get();
         shadowOf(sensors()).addSensor(orientation);
         if (gpsFix) {
@@ -149,6 +150,10 @@ public class OverlayTest {
         assertEquals(LON, overlay.startY, 0);
         assertTrue(shadowOf(locations()).getLocationUpdateListeners().get(0) instanceof OverlayLocationListener);
         assertEquals(600000F, overlay.radius, 0);
+
+        controller.pause().stop().destroy();
+        assertFalse(shadowOf(sensors()).hasListener(overlay, orientation));
+        assertTrue(shadowOf(locations()).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
@@ -170,13 +175,12 @@ public class OverlayTest {
     @Test
     public void targetsRecordRuleAndRankBits() {
         start(true);
-        String[] types = {"지점", "지점", "특약점", "지점", "특약점", "지점", "특약점"};
-        int[] ranks = {1, 1, 6, 7, 0, 4, 0};
+        String[] types = {null, "지점", "특약점", "지점", "특약점", "지점", "특약점"};
+        int[] ranks = {0, 1, 6, 7, 0, 4, 0};
         for (int i = 0; i < types.length; i++) {
             assertEquals(types[i], overlay.targets.get(i).getType());
             assertEquals(ranks[i], overlay.targets.get(i).getRank());
         }
-        assertSame(overlay.targets.get(0), overlay.targets.get(1));
         assertEquals("샘플 특약점 3", overlay.targets.get(6).getName());
         assertEquals("부산", overlay.targets.get(6).getCategory());
     }
@@ -333,7 +337,7 @@ public class OverlayTest {
         Camera.Size first = camera.getParameters().getSupportedPreviewSizes().get(0);
         preview.surfaceChanged(holder, ImageFormat.JPEG, 2000, 2000);
         assertTrue(shadowOf(camera).isPreviewing());
-        assertEquals(ImageFormat.JPEG, camera.getParameters().getPreviewFormat());
+        assertEquals(ImageFormat.JPEG, camera.getParameters().getPictureFormat());
         assertEquals(first.width, camera.getParameters().getPreviewSize().width);
 
         preview.surfaceDestroyed(holder);

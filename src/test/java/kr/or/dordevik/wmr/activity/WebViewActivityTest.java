@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -31,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import kr.or.dordevik.wmr.R;
 
@@ -153,13 +156,13 @@ public class WebViewActivityTest {
     @Test
     public void mediaLinksOpenViewerAndOtherLinksStayInWebView() {
         MediaAwareWebViewClient client = (MediaAwareWebViewClient) shadowOf(webView).getWebViewClient();
-        client.shouldOverrideUrlLoading(webView, "http://example.test/clip.mp4");
+        assertTrue(client.shouldOverrideUrlLoading(webView, "http://example.test/clip.mp4"));
         Intent view = nextStarted();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://example.test/clip.mp4", view.getDataString());
         assertEquals("video/mp4", view.getType());
 
-        client.shouldOverrideUrlLoading(webView, PAGES + "m6/main.html");
+        assertTrue(client.shouldOverrideUrlLoading(webView, PAGES + "m6/main.html"));
         assertNull(nextStarted());
         assertEquals(PAGES + "m6/main.html", webView.getUrl());
     }
@@ -183,13 +186,16 @@ public class WebViewActivityTest {
     }
 
     @Test
-    public void gpsOffAsksToOpenLocationSettings() {
+    public void gpsOffAsksToOpenLocationSettings() throws InterruptedException {
         LocationManager lm = (LocationManager) activity.getSystemService(Activity.LOCATION_SERVICE);
         bridge.isCheckGPS();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        bridge.isCheckGPS();
+        Thread page = new Thread(bridge::isCheckGPS); // pages call the bridge off the UI thread
+        page.start();
+        page.join();
+        idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("GPS안내", shadowOf(dialog).getTitle().toString());
         assertFalse(shadowOf(dialog).isCancelable());
@@ -281,5 +287,14 @@ public class WebViewActivityTest {
         idle();
         assertEquals(1, clicks[1]);
         assertEquals(0, activity.negativeNotified);
+
+        dialog = showAlert(11, (d, w) -> clicks[0]++, null);
+        // A device prepares the reused dialog 11 again on each show; Robolectric only once.
+        ReflectionHelpers.callInstanceMethod(activity, "onPrepareDialog",
+                ClassParameter.from(int.class, 11), ClassParameter.from(Dialog.class, dialog));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals(1, clicks[1]);
+        assertEquals(1, activity.negativeNotified);
     }
 }
