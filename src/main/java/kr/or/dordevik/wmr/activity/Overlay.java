@@ -61,7 +61,7 @@ public class Overlay extends Activity implements SensorEventListener
     boolean dialogShowing;
     boolean flagS;
     PowerManager.WakeLock wakeLock;
-    OverlayLocationListener crtag1;
+    OverlayLocationListener locationListener;
     int counterZ;
 
     /**
@@ -96,9 +96,9 @@ public class Overlay extends Activity implements SensorEventListener
         try
         {
             int eventType = xml.getEventType();
-            boolean boolB = false;
-            boolean boolC = false;
-            boolean boolD = false;
+            boolean sidoSeen = false;
+            boolean gunguSeen = false;
+            boolean kindMatched = false;
             String tag_name = "";
             while(eventType != XmlResourceParser.END_DOCUMENT)
             {
@@ -116,11 +116,11 @@ public class Overlay extends Activity implements SensorEventListener
                         // kindType 0 accepts every kind; kindType 1 accepts only text equal to
                         // kind.
                         if(kindType == 1 && xml.getText().equals(kind))
-                            boolD = true;
+                            kindMatched = true;
                         else if(kindType == 0)
-                            boolD = true;
+                            kindMatched = true;
                         else
-                            boolD = false;
+                            kindMatched = false;
                     }
                     else if(tag_name.equals("CompanyName"))
                         poi.setName(xml.getText());
@@ -137,12 +137,12 @@ public class Overlay extends Activity implements SensorEventListener
                     else if(tag_name.equals("sido"))
                     {
                         poi.setCategory(xml.getText());
-                        boolB = true;
+                        sidoSeen = true;
                     }
                     else if(tag_name.equals("gungu"))
                     {
                         poi.setDistance(xml.getText());
-                        boolC = true;
+                        gunguSeen = true;
                     }
                     else if(tag_name.equals("SaleOption1"))
                     {
@@ -166,14 +166,14 @@ public class Overlay extends Activity implements SensorEventListener
                             poi.setRank(poi.getRank() + 4);
                     }
                 }
-                else if(eventType == XmlResourceParser.END_TAG && xml.getName().equals("Longitude") && boolB && boolC && boolD)
+                else if(eventType == XmlResourceParser.END_TAG && xml.getName().equals("Longitude") && sidoSeen && gunguSeen && kindMatched)
                 {
                     targets.add(poi);
                     // A fresh object is created so that the entry just added is not overwritten.
                     poi =  new PoiData(this);
-                    boolD = false;
-                    boolC = false;
-                    boolB = false;
+                    kindMatched = false;
+                    gunguSeen = false;
+                    sidoSeen = false;
                 }
                 eventType = xml.next();
             }
@@ -190,7 +190,7 @@ public class Overlay extends Activity implements SensorEventListener
     {
     }
     
-    void showDirectionDialog(String s, String s1, int i, String s2)
+    void showDirectionDialog(String name, String address, int rank, String tel)
     {
         dialogShowing = true;
         Dialog dialog = new Dialog(this);
@@ -293,12 +293,12 @@ public class Overlay extends Activity implements SensorEventListener
         targets = new ArrayList();
         loadTargets(R.xml.agent);
         // The target is a new record put in front of the loaded ones.
-        PoiData mwattag1 = new PoiData(this);
-        mwattag1.setName(intent.getStringExtra("TargetNm"));
-        mwattag1.setLatitude(intent.getStringExtra("TargetPosX"));
-        mwattag1.setLongitude(intent.getStringExtra("TargetPosY"));
-        mwattag1.setCode("");
-        targets.add(0, mwattag1);
+        PoiData target = new PoiData(this);
+        target.setName(intent.getStringExtra("TargetNm"));
+        target.setLatitude(intent.getStringExtra("TargetPosX"));
+        target.setLongitude(intent.getStringExtra("TargetPosY"));
+        target.setCode("");
+        targets.add(0, target);
         Toast.makeText(this, "아이콘을 누르면 방향과 거리를 알려드립니다.", Toast.LENGTH_LONG).show();
         sensorManager = (SensorManager)getSystemService("sensor");
         List list = sensorManager.getSensorList(1);
@@ -312,23 +312,23 @@ public class Overlay extends Activity implements SensorEventListener
         try
         {
             LocationManager locationManager = (LocationManager)getSystemService("location");
-            String s = locationManager.getBestProvider(new Criteria(), true);
-            Location location1 = locationManager.getLastKnownLocation("gps");
-            Location location2 = locationManager.getLastKnownLocation(s);
-            crtag1 = new OverlayLocationListener(this);
-            locationManager.requestLocationUpdates(s, 1000L, 10F, crtag1);
-            if(location1 != null)
+            String bestProvider = locationManager.getBestProvider(new Criteria(), true);
+            Location gpsLocation = locationManager.getLastKnownLocation("gps");
+            Location bestLocation = locationManager.getLastKnownLocation(bestProvider);
+            locationListener = new OverlayLocationListener(this);
+            locationManager.requestLocationUpdates(bestProvider, 1000L, 10F, locationListener);
+            if(gpsLocation != null)
             {
-                startX = location1.getLatitude();
-                startY = location1.getLongitude();
-                locationManager.requestLocationUpdates("gps", 1000L, 10F, crtag1);
+                startX = gpsLocation.getLatitude();
+                startY = gpsLocation.getLongitude();
+                locationManager.requestLocationUpdates("gps", 1000L, 10F, locationListener);
             }
             else
-            if(location2 != null)
+            if(bestLocation != null)
             {
-                startX = location2.getLatitude();
-                startY = location2.getLongitude();
-                locationManager.requestLocationUpdates(s, 1000L, 10F, crtag1);
+                startX = bestLocation.getLatitude();
+                startY = bestLocation.getLongitude();
+                locationManager.requestLocationUpdates(bestProvider, 1000L, 10F, locationListener);
             }
             else{
                 Toast.makeText(this, "위치정보를 확인할 수 없습니다.", Toast.LENGTH_SHORT).show();
@@ -354,8 +354,8 @@ public class Overlay extends Activity implements SensorEventListener
     protected void onDestroy()
     {
         sensorManager.unregisterListener(this);
-        if(crtag1 != null)
-            ((LocationManager)getSystemService("location")).removeUpdates(crtag1);
+        if(locationListener != null)
+            ((LocationManager)getSystemService("location")).removeUpdates(locationListener);
         super.onDestroy();
     }
     
