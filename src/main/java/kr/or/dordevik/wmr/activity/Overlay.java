@@ -109,7 +109,7 @@ public class Overlay extends Activity implements SensorEventListener
                 else if(eventType == XmlResourceParser.TEXT)
                 {
                     if(tag_name.equals("seq"))
-                        poi.setPhone(xml.getText());
+                        poi.setSeq(xml.getText());
                     else if(tag_name.equals("kind"))
                     {
                         poi.setType(xml.getText());
@@ -125,9 +125,9 @@ public class Overlay extends Activity implements SensorEventListener
                     else if(tag_name.equals("CompanyName"))
                         poi.setName(xml.getText());
                     else if(tag_name.equals("Tel"))
-                        poi.setCode(xml.getText());
+                        poi.setTel(xml.getText());
                     else if(tag_name.equals("TeamName"))
-                        poi.setFax(xml.getText());
+                        poi.setTeamName(xml.getText());
                     else if(tag_name.equals("Latitude"))
                         poi.setLatitude(xml.getText());
                     else if(tag_name.equals("Longitude"))
@@ -136,12 +136,12 @@ public class Overlay extends Activity implements SensorEventListener
                         poi.setAddress(xml.getText());
                     else if(tag_name.equals("sido"))
                     {
-                        poi.setCategory(xml.getText());
+                        poi.setSido(xml.getText());
                         sidoSeen = true;
                     }
                     else if(tag_name.equals("gungu"))
                     {
-                        poi.setDistance(xml.getText());
+                        poi.setGungu(xml.getText());
                         gunguSeen = true;
                     }
                     else if(tag_name.equals("SaleOption1"))
@@ -297,7 +297,7 @@ public class Overlay extends Activity implements SensorEventListener
         target.setName(intent.getStringExtra("TargetNm"));
         target.setLatitude(intent.getStringExtra("TargetPosX"));
         target.setLongitude(intent.getStringExtra("TargetPosY"));
-        target.setCode("");
+        target.setTel("");
         targets.add(0, target);
         Toast.makeText(this, "아이콘을 누르면 방향과 거리를 알려드립니다.", Toast.LENGTH_LONG).show();
         sensorManager = (SensorManager)getSystemService("sensor");

@@ -6,14 +6,14 @@ class PoiData {
 
     int rank;
     String name;
-    String code;
-    String category;
+    String tel;
+    String sido;
     String type;
     String longitude;
-    String fax;
-    String phone;
+    String teamName;
+    String seq;
     String address;
-    String distance;
+    String gungu;
     String latitude;
 
     PoiData( Overlay overlay) {
@@ -29,20 +29,20 @@ class PoiData {
         this.rank = rank;
     }
 
-    public void setDistance(String distance) {
-        this.distance = distance;
+    public void setGungu(String gungu) {
+        this.gungu = gungu;
     }
 
-    public String getDistance() {
-        return this.distance;
+    public String getGungu() {
+        return this.gungu;
     }
 
-    public void setCategory(String category) {
-        this.category = category;
+    public void setSido(String sido) {
+        this.sido = sido;
     }
 
-    public String getCategory() {
-        return this.category;
+    public String getSido() {
+        return this.sido;
     }
 
     public void setAddress(String address) {
@@ -53,8 +53,8 @@ class PoiData {
         return this.address;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setSeq(String seq) {
+        this.seq = seq;
     }
 
     public String getType() {
@@ -73,20 +73,20 @@ class PoiData {
         this.name = name;
     }
 
-    public String getCode() {
-        return this.code;
+    public String getTel() {
+        return this.tel;
     }
 
-    public void setFax(String fax) {
-        this.fax = fax;
+    public void setTeamName(String teamName) {
+        this.teamName = teamName;
     }
 
     public String getLatitude() {
         return this.latitude;
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setTel(String tel) {
+        this.tel = tel;
     }
 
     public String getLongitude() {

@@ -265,7 +265,7 @@ class RadarView extends View {
                         overlay.lastX = Double.valueOf(overlay.targets.get( overlay.indices[i] ).getLatitude());
                         overlay.lastY = Double.valueOf(overlay.targets.get( overlay.indices[i] ).getLongitude());
 
-                        overlay.showDirectionDialog( overlay.targets.get(overlay.indices[i]).getName(), overlay.targets.get(overlay.indices[i]).getCategory()+" "+overlay.targets.get(overlay.indices[i]).getDistance()+" "+overlay.targets.get(overlay.indices[i]).getAddress(), overlay.targets.get(overlay.indices[i]).getRank(), overlay.targets.get(overlay.indices[i]).getCode() );
+                        overlay.showDirectionDialog( overlay.targets.get(overlay.indices[i]).getName(), overlay.targets.get(overlay.indices[i]).getSido()+" "+overlay.targets.get(overlay.indices[i]).getGungu()+" "+overlay.targets.get(overlay.indices[i]).getAddress(), overlay.targets.get(overlay.indices[i]).getRank(), overlay.targets.get(overlay.indices[i]).getTel() );
                     }
                 }
 

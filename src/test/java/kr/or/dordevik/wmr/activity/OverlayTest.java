@@ -182,7 +182,7 @@ public class OverlayTest {
             assertEquals(ranks[i], overlay.targets.get(i).getRank());
         }
         assertEquals("샘플 특약점 3", overlay.targets.get(6).getName());
-        assertEquals("부산", overlay.targets.get(6).getCategory());
+        assertEquals("부산", overlay.targets.get(6).getSido());
     }
 
     @Test
