@@ -40,12 +40,12 @@ public class Overlay extends Activity implements SensorEventListener
      */
     ArrayList<PoiData> targets;
     int count;
-    double[] distances;
+    double[] bearings;
     int[] indices;
-    int[] sortedIndices;
+    int[] iconX;
     float[] ratios;
     int countA;
-    int countB;
+    int radiusIndex;
     int selectedIndex;
     double lastX;
     double lastY;
@@ -55,14 +55,14 @@ public class Overlay extends Activity implements SensorEventListener
     private Sensor orientationSensor;
     float[] sensorValues;
     boolean flagN;
-    boolean flagO;
+    boolean touchPending;
     boolean firstSensorUpdate;
-    boolean flagQ;
+    boolean compassShown;
     boolean dialogShowing;
     boolean flagS;
     PowerManager.WakeLock wakeLock;
     OverlayLocationListener locationListener;
-    int counterZ;
+    int directionIndex;
 
     /**
      * selectedIndex -1 means nothing is selected. firstSensorUpdate makes the first orientation
@@ -71,18 +71,18 @@ public class Overlay extends Activity implements SensorEventListener
     public Overlay()
     {
         startX = startY = 0.0D;
-        countA = countB = 0;
+        countA = radiusIndex = 0;
         selectedIndex = -1;
         lastX = lastY = 0.0D;
         sensorValues = new float[6];
         flagN = false;
-        flagO = false;
+        touchPending = false;
         firstSensorUpdate = true;
-        flagQ = true;
+        compassShown = true;
         dialogShowing = false;
         flagS = true;
         wakeLock = null;
-        counterZ = 0;
+        directionIndex = 0;
     }
 
     /**
@@ -239,14 +239,14 @@ public class Overlay extends Activity implements SensorEventListener
     /**
      * Keeps only targets closer than radius (in meters, as given by distanceBetween) and packs
      * them at the front. indices[i] is the original index, ratios[i] is distance divided by
-     * radius, and distances[i] holds the bearing. For example, 150000 m with a radius of 600000
+     * radius, and bearings[i] holds the bearing. For example, 150000 m with a radius of 600000
      * gives a ratio of 0.25. count becomes the number kept, while the arrays keep the full length.
      */
     public void computeDistances()
     {
         float af[] = new float[1];
         count = targets.size();
-        distances = new double[count];
+        bearings = new double[count];
         indices = new int[count];
         ratios = new float[count];
         int i = 0;
@@ -258,13 +258,13 @@ public class Overlay extends Activity implements SensorEventListener
             {
                 ratios[i] = af[0] / radius;
                 indices[i] = j;
-                distances[i] = bearing(startX, startY, Double.valueOf(((PoiData)targets.get(j)).getLatitude()).doubleValue(), Double.valueOf(((PoiData)targets.get(j)).getLongitude()).doubleValue());
+                bearings[i] = bearing(startX, startY, Double.valueOf(((PoiData)targets.get(j)).getLatitude()).doubleValue(), Double.valueOf(((PoiData)targets.get(j)).getLongitude()).doubleValue());
                 i++;
             }
         }
 
         count = i;
-        sortedIndices = new int[count];
+        iconX = new int[count];
     }
     
     public void onCreate(Bundle savedInstanceState)

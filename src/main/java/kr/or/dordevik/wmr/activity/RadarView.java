@@ -111,7 +111,7 @@ class RadarView extends View {
         int n_height;
         int n_spaceX;
         double n_direction = 0;
-        if (overlay.flagQ) {
+        if (overlay.compassShown) {
             n_direction = overlay.sensorValues[3] + 135;
             if (n_direction > 360) {
                 n_direction = n_direction - 360;
@@ -137,13 +137,13 @@ class RadarView extends View {
         distancePaint.setColor(Color.WHITE);
 
         for (int i = 0; i < 3; i++) {
-            if (overlay.flagO) {
+            if (overlay.touchPending) {
                 if (touchY > 10
                         && touchY < positionIcons[0][0].getHeight() + 10
                         && touchX > (positionIcons[0][0].getWidth() * i) + 10
                         && touchX < (positionIcons[0][0].getWidth() * (i + 1)) + 10) {
-                    overlay.flagO = false;
-                    overlay.countB = i;
+                    overlay.touchPending = false;
+                    overlay.radiusIndex = i;
                     switch (i) {
                         case 0:
                             overlay.radius = 1000;
@@ -163,10 +163,10 @@ class RadarView extends View {
         }
 
         for (int i = 0; i < 3; i++) {
-            canvas.drawBitmap(positionIcons[i][overlay.countB == i ? 1 : 0],
+            canvas.drawBitmap(positionIcons[i][overlay.radiusIndex == i ? 1 : 0],
                     (positionIcons[0][0].getWidth() * i) + 10, 10, null);
         }
-        if (overlay.flagQ) {
+        if (overlay.compassShown) {
             int scaleY = getHeight() - scaleBitmap.getHeight();
             canvas.drawBitmap(scaleBitmap, -n_x, scaleY, null);
             canvas.drawBitmap(scaleBitmap, scaleBitmap.getWidth() - n_x, scaleY, null);
@@ -177,12 +177,12 @@ class RadarView extends View {
 
             double degree = 0;
 
-            handledBearing = overlay.distances[i];
-            if (overlay.distances[i] >= 0.0 && overlay.distances[i] < 181) {
-                handledBearing = overlay.distances[i];
+            handledBearing = overlay.bearings[i];
+            if (overlay.bearings[i] >= 0.0 && overlay.bearings[i] < 181) {
+                handledBearing = overlay.bearings[i];
             }
-            if (overlay.distances[i] < 0.0) {
-                handledBearing = 360.0 + overlay.distances[i];
+            if (overlay.bearings[i] < 0.0) {
+                handledBearing = 360.0 + overlay.bearings[i];
             }
 
             handledBearing += 45;
@@ -195,72 +195,72 @@ class RadarView extends View {
                 degree = degree - 360;
             }
             n_height = getHeight() - scaleBitmap.getHeight();
-            double angleResult = alignAngle(degree, overlay.distances[i]);
+            double angleResult = alignAngle(degree, overlay.bearings[i]);
             int n_iPosX = getWidth()
                     - (int) Math.round((getWidth() * (angleResult / angleScale)));
             if (angleResult > -1) {
                 n_positionY = n_height - Math.round(overlay.ratios[i] * n_height);
 
                 n_iPosX = n_iPosX - navIcons[0].getWidth() / 2;
-                if (overlay.sortedIndices[i] == -1) {
-                    overlay.sortedIndices[i] = n_iPosX;
+                if (overlay.iconX[i] == -1) {
+                    overlay.iconX[i] = n_iPosX;
                 } else {
 
-                    if (overlay.sortedIndices[i] > n_iPosX) {
-                        if (overlay.sortedIndices[i] > n_iPosX + 150) {
-                            overlay.sortedIndices[i] -= 15;
+                    if (overlay.iconX[i] > n_iPosX) {
+                        if (overlay.iconX[i] > n_iPosX + 150) {
+                            overlay.iconX[i] -= 15;
                         }
-                        else if (overlay.sortedIndices[i] > n_iPosX + 100) {
-                            overlay.sortedIndices[i] -= 7;
+                        else if (overlay.iconX[i] > n_iPosX + 100) {
+                            overlay.iconX[i] -= 7;
                         }
                         else {
-                            overlay.sortedIndices[i]--;
+                            overlay.iconX[i]--;
                         }
                     }
-                    else if (overlay.sortedIndices[i] < n_iPosX) {
-                        if (overlay.sortedIndices[i] < n_iPosX - 150) {
-                            overlay.sortedIndices[i] += 15;
+                    else if (overlay.iconX[i] < n_iPosX) {
+                        if (overlay.iconX[i] < n_iPosX - 150) {
+                            overlay.iconX[i] += 15;
                         }
-                        else if (overlay.sortedIndices[i] < n_iPosX - 100) {
-                            overlay.sortedIndices[i] += 7;
+                        else if (overlay.iconX[i] < n_iPosX - 100) {
+                            overlay.iconX[i] += 7;
                         }
                         else {
-                            overlay.sortedIndices[i]++;
+                            overlay.iconX[i]++;
                         }
                     }
                 }
 
                 if( overlay.selectedIndex == overlay.indices[i] ) {
                     if( "지점".equals(overlay.targets.get(overlay.indices[i]).getType()) )
-                        canvas.drawBitmap(navIcons[2], overlay.sortedIndices[i],
+                        canvas.drawBitmap(navIcons[2], overlay.iconX[i],
                                 n_positionY, null);
                     else
-                        canvas.drawBitmap(navIcons[3], overlay.sortedIndices[i],
+                        canvas.drawBitmap(navIcons[3], overlay.iconX[i],
                                 n_positionY, null);
                 }
                 else {
 
                     if( "지점".equals(overlay.targets.get(overlay.indices[i]).getType()) )
-                        canvas.drawBitmap(navIcons[0], overlay.sortedIndices[i],
+                        canvas.drawBitmap(navIcons[0], overlay.iconX[i],
                                 n_positionY, null);
                     else
-                        canvas.drawBitmap(navIcons[1], overlay.sortedIndices[i],
+                        canvas.drawBitmap(navIcons[1], overlay.iconX[i],
                                 n_positionY, null);
                 }
 
                 canvas.drawText(overlay.targets.get(overlay.indices[i]).getName(),
-                        overlay.sortedIndices[i]
+                        overlay.iconX[i]
                                 + (navIcons[1].getWidth() / 2)
                                 - (overlay.targets.get(overlay.indices[i])
                                 .getName().length() * 9), n_positionY + navIcons[0].getHeight() + 20, paint);
-                if (overlay.flagO) {
-                    if (touchX >= overlay.sortedIndices[i] - 10
-                            && touchX <= overlay.sortedIndices[i] + 10
+                if (overlay.touchPending) {
+                    if (touchX >= overlay.iconX[i] - 10
+                            && touchX <= overlay.iconX[i] + 10
                             + navIcons[0].getWidth()
                             && touchY >= n_positionY - 10
                             && touchY <= n_positionY + navIcons[0].getHeight()
                             + 10) {
-                        overlay.flagO = false;
+                        overlay.touchPending = false;
                         overlay.selectedIndex = overlay.indices[i];
                         overlay.lastX = Double.valueOf(overlay.targets.get( overlay.indices[i] ).getLatitude());
                         overlay.lastY = Double.valueOf(overlay.targets.get( overlay.indices[i] ).getLongitude());
@@ -270,7 +270,7 @@ class RadarView extends View {
                 }
 
             } else {
-                overlay.sortedIndices[i] = -1;
+                overlay.iconX[i] = -1;
             }
             if( overlay.dialogShowing ) {
                 float[] results = new float[1];
@@ -288,39 +288,39 @@ class RadarView extends View {
                 double diff = degree - bearing;
 
                 if (( diff >= -180 && diff <= -10 ) || ( diff >= 180 && diff <= 350 )) {
-                    overlay.counterZ = 0;
+                    overlay.directionIndex = 0;
                 } else if (( diff >= -350 && diff <= -180 )
                         ||( diff >= 10 && diff <= 180 )) {
-                    overlay.counterZ = 2;
+                    overlay.directionIndex = 2;
                 } else {
-                    overlay.counterZ = 1;
+                    overlay.directionIndex = 1;
                 }
 
                 Location.distanceBetween(overlay.startX, overlay.startY, overlay.lastX, overlay.lastY, results);
 
-                int x = (getWidth() - directionIcons[ overlay.counterZ ]
+                int x = (getWidth() - directionIcons[ overlay.directionIndex ]
                         .getWidth()) / 2;
-                int y = (getHeight() - directionIcons[ overlay.counterZ ]
+                int y = (getHeight() - directionIcons[ overlay.directionIndex ]
                         .getHeight()) / 2;
-                canvas.drawBitmap( directionIcons[ overlay.counterZ ], x, y, null);
+                canvas.drawBitmap( directionIcons[ overlay.directionIndex ], x, y, null);
                 canvas.drawBitmap( kmBackground,
                         (getWidth() - kmBackground.getWidth()) / 2,
                         getHeight()
-                                - directionIcons[ overlay.counterZ ]
+                                - directionIcons[ overlay.directionIndex ]
                                 .getHeight() + 10, null);
 
                 canvas.drawText( Double.toString( Math.round( results[0] ) / 1000.0 ) + " Km",
                         (getWidth() / 2) -  ( Double.toString( Math.round( results[ 0 ] ) / 1000.0 ).length() * 11 ),
                         getHeight()
-                                - directionIcons[ overlay.counterZ ]
+                                - directionIcons[ overlay.directionIndex ]
                                 .getHeight() + 50,
                         distancePaint);
 
             }
         }
 
-        if (overlay.flagO) {
-            overlay.flagO = false;
+        if (overlay.touchPending) {
+            overlay.touchPending = false;
         }
 
         super.onDraw(canvas);
@@ -340,18 +340,18 @@ class RadarView extends View {
                 overlay.selectedIndex = -1;
             }
 
-            if (overlay.flagO == false
+            if (overlay.touchPending == false
                     && event.getY() > getHeight() - (getWidth() / 12)) {
-                if (overlay.flagQ) {
-                    overlay.flagQ = false;
+                if (overlay.compassShown) {
+                    overlay.compassShown = false;
                 } else {
-                    overlay.flagQ = true;
+                    overlay.compassShown = true;
                 }
                 invalidate();
-            } else if (overlay.flagO == false) {
+            } else if (overlay.touchPending == false) {
                 touchX = event.getX();
                 touchY = event.getY();
-                overlay.flagO = true;
+                overlay.touchPending = true;
                 invalidate();
             }
         }

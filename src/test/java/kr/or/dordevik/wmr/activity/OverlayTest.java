@@ -131,7 +131,7 @@ public class OverlayTest {
         tap(40, 25);
         draw();
         int y = iconY(0);
-        tap(overlay.sortedIndices[0] + 16, y + 16);
+        tap(overlay.iconX[0] + 16, y + 16);
         return ShadowDialog.getLatestDialog();
     }
 
@@ -196,9 +196,9 @@ public class OverlayTest {
 
         draw();
         int y = iconY(0);
-        assertNotEquals(-1, overlay.sortedIndices[0]);
-        assertEquals(BLUE, screen.getPixel(overlay.sortedIndices[0] + 16, y + 16));
-        assertEquals(-1, overlay.sortedIndices[6]);
+        assertNotEquals(-1, overlay.iconX[0]);
+        assertEquals(BLUE, screen.getPixel(overlay.iconX[0] + 16, y + 16));
+        assertEquals(-1, overlay.iconX[6]);
     }
 
     @Test
@@ -211,8 +211,8 @@ public class OverlayTest {
         Location.distanceBetween(LAT, LON, 37.5790, 126.9780, meters);
         assertEquals(3, overlay.indices[3]);
         assertEquals(meters[0] / 2000, overlay.ratios[3], 1e-6);
-        assertEquals(0.0, overlay.distances[3], 1e-9);
-        assertEquals(TARGET_BEARING, overlay.distances[0], 1e-9);
+        assertEquals(0.0, overlay.bearings[3], 1e-9);
+        assertEquals(TARGET_BEARING, overlay.bearings[0], 1e-9);
         assertEquals(90.0, overlay.bearing(0, 0, 0, 1), 0);
     }
 
@@ -232,7 +232,7 @@ public class OverlayTest {
         overlay.selectedIndex = 3;
         tap(10 + 60 + 30, 25);
         assertEquals(2000F, overlay.radius, 0);
-        assertEquals(1, overlay.countB);
+        assertEquals(1, overlay.radiusIndex);
         assertEquals(-1, overlay.selectedIndex);
         assertEquals(4, overlay.count);
         assertEquals(BLUE, screen.getPixel(10 + 60 + 3, 13));
@@ -264,7 +264,7 @@ public class OverlayTest {
         assertTrue(overlay.dialogShowing);
 
         draw();
-        assertEquals(1, overlay.counterZ);
+        assertEquals(1, overlay.directionIndex);
         assertEquals(ARROW, screen.getPixel(radar.getWidth() / 2, radar.getHeight() / 2));
     }
 
@@ -280,7 +280,7 @@ public class OverlayTest {
         for (int i = 0; i < 3; i++) {
             overlay.sensorValues[3] = (float) ((TARGET_BEARING + offsets[i] - 90 + 360) % 360);
             draw();
-            assertEquals(expected[i], overlay.counterZ);
+            assertEquals(expected[i], overlay.directionIndex);
         }
     }
 
@@ -318,10 +318,10 @@ public class OverlayTest {
         int bottom = radar.getHeight() - 5;
         assertEquals(STRIP, screen.getPixel(5, bottom));
         tap(5, bottom);
-        assertFalse(overlay.flagQ);
+        assertFalse(overlay.compassShown);
         assertEquals(0, screen.getPixel(5, bottom));
         tap(5, bottom);
-        assertTrue(overlay.flagQ);
+        assertTrue(overlay.compassShown);
         assertEquals(STRIP, screen.getPixel(5, bottom));
     }
 
