@@ -14,6 +14,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.view.KeyEvent;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.Toast;
@@ -253,12 +254,12 @@ public class Overlay extends Activity implements SensorEventListener
         for(int j = 0; j < count; j++)
         {
             // Coordinates are stored as strings. Unparsable text throws NumberFormatException.
-            Location.distanceBetween(startX, startY, Double.valueOf(((PoiData)targets.get(j)).getLatitude()).doubleValue(), Double.valueOf(((PoiData)targets.get(j)).getLongitude()).doubleValue(), af);
+            Location.distanceBetween(startX, startY, Double.valueOf(targets.get(j).getLatitude()).doubleValue(), Double.valueOf(targets.get(j).getLongitude()).doubleValue(), af);
             if(radius > af[0])
             {
                 ratios[i] = af[0] / radius;
                 indices[i] = j;
-                bearings[i] = bearing(startX, startY, Double.valueOf(((PoiData)targets.get(j)).getLatitude()).doubleValue(), Double.valueOf(((PoiData)targets.get(j)).getLongitude()).doubleValue());
+                bearings[i] = bearing(startX, startY, Double.valueOf(targets.get(j).getLatitude()).doubleValue(), Double.valueOf(targets.get(j).getLongitude()).doubleValue());
                 i++;
             }
         }
@@ -270,10 +271,10 @@ public class Overlay extends Activity implements SensorEventListener
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        getWindow().addFlags(1024);
-        requestWindowFeature(1);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(new CameraPreview(this));
-        addContentView(new RadarView(this, this), new WindowManager.LayoutParams(-1, -1));
+        addContentView(new RadarView(this, this), new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT));
         Intent intent = getIntent();
         // StartPosX and StartPosY must be present and numeric. A missing extra throws at
         // Double.valueOf.
@@ -290,7 +291,7 @@ public class Overlay extends Activity implements SensorEventListener
             kindType = 1;
         else
             kindType = 0;
-        targets = new ArrayList();
+        targets = new ArrayList<PoiData>();
         loadTargets(R.xml.agent);
         // The target is a new record put in front of the loaded ones.
         PoiData target = new PoiData(this);
@@ -301,12 +302,12 @@ public class Overlay extends Activity implements SensorEventListener
         targets.add(0, target);
         Toast.makeText(this, "아이콘을 누르면 방향과 거리를 알려드립니다.", Toast.LENGTH_LONG).show();
         sensorManager = (SensorManager)getSystemService("sensor");
-        List list = sensorManager.getSensorList(1);
+        List<Sensor> list = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
         if(list.size() > 0)
-            accelerometer = (Sensor)list.get(0);
-        List list1 = sensorManager.getSensorList(3);
+            accelerometer = list.get(0);
+        List<Sensor> list1 = sensorManager.getSensorList(Sensor.TYPE_ORIENTATION);
         if(list1.size() > 0)
-            orientationSensor = (Sensor)list1.get(0);
+            orientationSensor = list1.get(0);
         // A last known GPS fix takes priority over the best provider's fix. Updates from the best
         // provider are always requested, at 1000 ms and 10 m.
         try
@@ -336,13 +337,13 @@ public class Overlay extends Activity implements SensorEventListener
         }
         catch(Exception exception) { }
         sensorManager = (SensorManager)getSystemService("sensor");
-        List list2 = sensorManager.getSensorList(3);
+        List<Sensor> list2 = sensorManager.getSensorList(Sensor.TYPE_ORIENTATION);
         if(list2.size() > 0)
-            orientationSensor = (Sensor)list2.get(0);
+            orientationSensor = list2.get(0);
         if(accelerometer != null)
-            sensorManager.registerListener(this, accelerometer, 0);
+            sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_FASTEST);
         if(orientationSensor != null)
-            sensorManager.registerListener(this, orientationSensor, 0);
+            sensorManager.registerListener(this, orientationSensor, SensorManager.SENSOR_DELAY_FASTEST);
         // Sensor callbacks arrive on the main thread only after onCreate returns, so the first
         // computeDistances already sees this radius.
         radius = 600000F;        

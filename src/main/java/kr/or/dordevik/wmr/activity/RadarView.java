@@ -75,7 +75,7 @@ class RadarView extends View {
                 R.drawable.ar_km_bg);
         titleBackground = BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.ar_map_titlebg);
-        angleScale = 360.0 * ((double) box.getWidth() / (double) scaleBitmap.getWidth());
+        angleScale = 360.0 * ((double) box.getWidth() / scaleBitmap.getWidth());
         setFocusable(true);
     }
 
@@ -84,7 +84,6 @@ class RadarView extends View {
      * This lets calculated AR icon location displays anywhere on the screen where it needs to be.
      * */
     public double alignAngle(double currentAngle, double poiAngle) {
-        double multipleVar1 = -1;
         poiAngle = (poiAngle < 0) ? poiAngle + 360 : poiAngle;
         currentAngle = currentAngle - poiAngle;
         if (currentAngle > -(angleScale / 2) && angleScale / 2 > currentAngle) {
@@ -94,7 +93,7 @@ class RadarView extends View {
         } else if (currentAngle > (360.0 - angleScale / 2)) {
             currentAngle -= (360.0 - angleScale / 2);
         } else {
-            currentAngle = multipleVar1;
+            currentAngle = -1;
         }
         return currentAngle;
     }
@@ -104,8 +103,6 @@ class RadarView extends View {
      */
     @Override
     protected void onDraw(Canvas canvas) {
-        // n_ 변수명 앞에 n_ 침가.
-
         int n_x = 0;
         int n_positionY = 0;
         int n_height;
